@@ -132,7 +132,7 @@ public class JsoupParser implements AllRecipesParser {
 			Element rating = block.select(".rating-stars").first();
 			// Cards without a rating leave the stars unset.
 			if(rating != null) {
-				recipe.setStars(rating.attr("data-ratingstars"));
+				recipe.setStars(Float.parseFloat(rating.attr("data-ratingstars")));
 			}
 		}
 		return recipes;
