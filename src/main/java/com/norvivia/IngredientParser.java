@@ -63,7 +63,7 @@ public class IngredientParser {
 				if(!secondStr.isEmpty()) {
 					// Example: "(8 ounce)" becomes "8 ounce".
 					secondStr = secondStr.substring(1).replace(")", ""); // Remove "(" and ")".
-					String secUnit = wl.findUnit(secondStr);
+					String secUnit = wl.findUnit(secondStr.replaceAll("^[\\d/. ]+", "")); // The unit follows the number.
 					// When no unit is found, the second quantity stays null.
 					if(secUnit != null) {
 						secondStr = secondStr.replace(secUnit, "").trim();
