@@ -141,11 +141,11 @@ public class RecipeIndex implements Closeable, Iterable<Recipe> {
 	}
 
 	/**
-	 * Indexed but not stored, so INGREDIENT cannot be read back from a stored document.
+	 * Indexed and stored, so baseIngredientIterator can read the descriptions back.
 	 */
 	private TextField getIngrField(Ingredient ingr) {
 		//Just use the description and ignore the quantity fields.
-		return new TextField(INGREDIENT, ingr.getDescription(), Field.Store.NO);
+		return new TextField(INGREDIENT, ingr.getDescription(), Field.Store.YES);
 	}
 	
 	/**
