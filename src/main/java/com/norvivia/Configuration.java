@@ -10,7 +10,7 @@ import java.util.Properties;
  * The configuration is set on the file "config.properties".
  */
 public class Configuration {
-	private static Configuration inst = null;
+	private static volatile Configuration inst = null;
 	private Properties prop;
 	
 	/**

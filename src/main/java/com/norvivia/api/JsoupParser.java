@@ -40,7 +40,7 @@ public class JsoupParser implements AllRecipesParser {
 			if(url.contains("/video/")) {
 				Element button = doc.select(".see-recipe > a").first();
 				if(button != null)
-					return parseRecipe(button.absUrl("href"), null);
+					return parseRecipe(button.absUrl("href"), recipe);
 			}
 			
 			// Create recipe holder.

@@ -158,8 +158,11 @@ public class RecipeIndex implements Closeable, Iterable<Recipe> {
 	protected void add(Document doc) {
 	    try {
 			iwriter.addDocument(doc);
-			// Drops the cached reader and searcher so the next read reopens from the writer and
-			// sees this document.
+			// Closes the cached reader and drops it and the searcher, so the next read reopens from
+			// the writer and sees this document.
+			if (_reader != null) {
+				_reader.close();
+			}
 			_reader = null;
 			_searcher = null;
 		} catch (IOException e) {
@@ -304,6 +307,9 @@ public class RecipeIndex implements Closeable, Iterable<Recipe> {
 	@Override
 	public void close() throws IOException {
 	    if (iwriter != null) {
+	        if (_reader != null) {
+	            _reader.close();
+	        }
 	        iwriter.close();
 	        _reader = null;
 	    } else if (_reader != null) {

@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.lucene.index.IndexReader;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,6 +62,10 @@ public class RecipeIndexTest {
 				names(index.search(Arrays.asList("egg"), null)));
 		assertEquals(new HashSet<>(Arrays.asList("pancakes", "omelette")),
 				names(index.search(Arrays.asList("egg", "flour"), Arrays.asList("butter"))));
+		IndexReader reader = index.getReader();
+		index.add(recipe("quiche", "4 eggs"));
+		assertEquals(0, reader.getRefCount());
+		assertEquals(3, index.search(Arrays.asList("egg"), null).size());
 	}
 	
 	@Test
@@ -73,8 +78,10 @@ public class RecipeIndexTest {
 		assertEquals(2.0f, first.getIngredients().get(1).getQuantity().getValue(), 0);
 		Iterator<Collection<String>> base = index.baseIngredientIterator();
 		assertEquals(Arrays.asList("large eggs", "flour"), new ArrayList<>(base.next()));
+		IndexReader reader = index.getReader();
 		index.save();
 		index.close();
+		assertEquals(0, reader.getRefCount());
 		
 		RecipeIndex readonly = new RecipeIndex(folder, true);
 		assertEquals(Arrays.asList("http://norvivia.com/recipe/pancakes/", "http://norvivia.com/recipe/cookies/",
