@@ -75,8 +75,7 @@ public class WordLists implements Closeable {
 		// for rewriting.
 		if(word.isEmpty() || ingr.contains(word))
 			return;
-		boolean added = ingr.add(word);
-		newIngr |= added;
+		newIngr |= ingr.add(word);
 	}
 	
 	/////////////// Compounds ///////////////
